@@ -23,7 +23,7 @@ public class PointerTestMIDlet extends MIDlet {
             private int pressed;
             {
                 for(int i=0;i<20;i++) {
-                    coords[i][0] = coords[i][1] = Integer.MIN_VALUE;
+                    coords[i][0] = coords[i][1] = coords[i][2] = coords[i][3] = Integer.MIN_VALUE;
                 }
             }
             
