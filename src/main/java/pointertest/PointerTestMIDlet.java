@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 public class PointerTestMIDlet extends MIDlet {
 
-    protected void destroyApp(boolean arg0) throws MIDletStateChangeException {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     protected void pauseApp() {
